@@ -1,0 +1,35 @@
+package com.galletro.auth;
+
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableEntryException;
+
+public class DefaultDomainRegistry implements DomainRegistry {
+    private final DomainRegistry domainRegistry;
+	public DefaultDomainRegistry(
+            OEDomainRegistry oeDomainRegistry
+        ) {
+        this.domainRegistry = new DefaultDomainRegistry(oeDomainRegistry);
+    }
+
+    public void validateSeal(ClientPrincipal clientPrincipal) throws ClientPrincipalException {
+        this.domainRegistry.validateSeal(clientPrincipal);
+    }	    
+
+    public void seal(ClientPrincipal clientPrincipal) throws ClientPrincipalException {
+        this.domainRegistry.seal(clientPrincipal);
+    }	    
+
+    public byte[] getAccessCode(String domainName) throws DomainRegistryException, NoSuchAlgorithmException, KeyStoreException, UnrecoverableEntryException {
+        return this.domainRegistry.getAccessCode(domainName);
+    }
+
+    public boolean isDomainEnabled(String domainName )  {
+        return true;
+    }
+
+    public String getDomainType(String domainName) throws DomainRegistryException {
+        return null;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.galletro.auth.codec;
+
+public interface Codec {
+    Decoder getDecoder();
+    Encoder getEncoder();
+    boolean validate(String clear, String encrypted) throws EncryptionException;
+}
