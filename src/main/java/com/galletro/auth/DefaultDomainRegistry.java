@@ -5,11 +5,11 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableEntryException;
 
 public class DefaultDomainRegistry implements DomainRegistry {
-    private final DomainRegistry domainRegistry;
+    private final SecurityPolicy domainRegistry;
 	public DefaultDomainRegistry(
             OEDomainRegistry oeDomainRegistry
         ) {
-        this.domainRegistry = new DefaultDomainRegistry(oeDomainRegistry);
+        this.domainRegistry = new DefaultDomainSecurityPolicy(oeDomainRegistry);
     }
 
     public void validateSeal(ClientPrincipal clientPrincipal) throws ClientPrincipalException {
