@@ -10,7 +10,7 @@ public class OEDefaultRegistryAIX extends OEDefaultRegistry {
     protected String o()
     {
         return 
-            "zs7OzgAAAAIAAAACAAAAAwABKgAAAaJqzf4drO0A" +
+            "zs7OzgAAAAIAAAACAAAAAwABKgAAAaJq4G2SrO0A" +
             "BXNyADNjb20uc3VuLmNyeXB0by5wcm92aWRlci5T" +
             "ZWFsZWRPYmplY3RGb3JLZXlQcm90ZWN0b3LNV8pZ" +
             "5zC7UwIAAHhyABlqYXZheC5jcnlwdG8uU2VhbGVk" +
@@ -18,14 +18,14 @@ public class OEDefaultRegistryAIX extends OEDefaultRegistry {
             "YW1zdAACW0JbABBlbmNyeXB0ZWRDb250ZW50cQB+" +
             "AAJMAAlwYXJhbXNBbGd0ABJMamF2YS9sYW5nL1N0" +
             "cmluZztMAAdzZWFsQWxncQB+AAN4cHVyAAJbQqzz" +
-            "F/gGCFTgAgAAeHAAAAARMA8ECDNosYYuuxCTAgMD" +
-            "DUB1cQB+AAUAAACAFKdTii0wAZ9Lpt+GraZar/Vu" +
-            "xYJYfBCnffJjayys5G9H0sBoPoTUAWxe1aRDq7ST" +
-            "MhG/zWT05wStWzcu830Ar/ZzsAqI4/hGD5RIVEmu" +
-            "Iombb1x1yDHbSGP9MGBuwe11S9pBI3vGH1ZlH0O+" +
-            "F35wo4pjCOoqkstvqtsUKvcqpe50ABZQQkVXaXRo" +
+            "F/gGCFTgAgAAeHAAAAARMA8ECGFMQ/Iqq3x9AgMD" +
+            "DUB1cQB+AAUAAACASn+ZqJ3mbxq5jRzjdaJJEFuN" +
+            "M67ffVYxlr3t8e9QXBAMrYzy50wzW+/ObV6WCajP" +
+            "svGUQb90wPwBE5FDNrDXT4j3Wfz5XncKqY8mID1U" +
+            "xkwd/HdldHeeh2hIc0Yd8dgP3dSB/s6uBTgrfve7" +
+            "WzZvUd4k/fhi3BsFR6ckhDe78pR0ABZQQkVXaXRo" +
             "TUQ1QW5kVHJpcGxlREVTdAAWUEJFV2l0aE1ENUFu" +
-            "ZFRyaXBsZURFUwAAAAMAAV8AAAGias39iqztAAVz" +
+            "ZFRyaXBsZURFUwAAAAMAAV8AAAGiauBs1KztAAVz" +
             "cgAzY29tLnN1bi5jcnlwdG8ucHJvdmlkZXIuU2Vh" +
             "bGVkT2JqZWN0Rm9yS2V5UHJvdGVjdG9yzVfKWecw" +
             "u1MCAAB4cgAZamF2YXguY3J5cHRvLlNlYWxlZE9i" +
@@ -33,14 +33,14 @@ public class OEDefaultRegistryAIX extends OEDefaultRegistry {
             "c3QAAltCWwAQZW5jcnlwdGVkQ29udGVudHEAfgAC" +
             "TAAJcGFyYW1zQWxndAASTGphdmEvbGFuZy9TdHJp" +
             "bmc7TAAHc2VhbEFsZ3EAfgADeHB1cgACW0Ks8xf4" +
-            "BghU4AIAAHhwAAAAETAPBAjBSWNJ56EWNwIDAw1A" +
-            "dXEAfgAFAAAAgHr+tVmT6WW/GFAtbkvKmgPRjcjT" +
-            "diCcqb/K+Qz6qBzj92ELM6yCOQ5kGye/IRKRqxVv" +
-            "6w0x+Vu9DukHgLLehpCbHfKFtLz3lA0/LSK0oTNg" +
-            "INt+qQZz/9cguRxCOwM0nfqo6WpxVHpEO6hACSss" +
-            "reI5fBd0CJI2GWq9lj0DcrXmdAAWUEJFV2l0aE1E" +
+            "BghU4AIAAHhwAAAAETAPBAjboeYebHam2AIDAw1A" +
+            "dXEAfgAFAAAAgFI76mG8UOEodZFGtbonJNOtmiLn" +
+            "kqMEJHto+9ddNB8rwKpdzssOd4F6T+q0G4PQTABZ" +
+            "9/ohp3itWcmYkruged7cw/zOEYnCPdMhxXwTlwc1" +
+            "UIBMMVnHoVhfsUKieiK2ANtMF+DSILZv3chw7sse" +
+            "s8V8o5229iW/OqTGuU4CY9rpdAAWUEJFV2l0aE1E" +
             "NUFuZFRyaXBsZURFU3QAFlBCRVdpdGhNRDVBbmRU" +
-            "cmlwbGVERVMvliXEXGXd8E+qK2Zld4kikpEWiA=="
+            "cmlwbGVERVM1txgson7chqz1OVSAmOukrDSkOQ=="
         ;
     }
 }

@@ -1,5 +1,6 @@
 package com.galletro.auth;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +18,14 @@ class OEDomainRegistryTest {
         assertThrows(DomainRegistryException.class, () -> registry.getAccessCode("*"));
         registry.doLoadRegistry();
         assertThrows(DomainRegistryException.class, () -> registry.getAccessCode("sales"));
+    }
+
+    @Test
+    void aixDefaultRegistryLoadsUnderItsOwnClassName() throws Exception {
+        OEDomainRegistry registry = new OEDefaultRegistryAIX();
+        registry.doLoadRegistry();
+        assertArrayEquals(OEDomainRegistry.BLANKDOMAINACCESSCODE, registry.getAccessCode(""));
+        assertArrayEquals(OEDomainRegistry.WILDCARDDOMAINACCESSCODE, registry.getAccessCode("*"));
     }
 
     @Test
