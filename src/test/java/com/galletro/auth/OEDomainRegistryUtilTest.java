@@ -94,15 +94,16 @@ class OEDomainRegistryUtilTest {
     @Test
     void generatesARegistryFromCsvAndReadsItBack() throws Exception {
         String oec = CodecFactory.getCodec("oech1").getEncoder().encode("oec secret");
-        OEDomainRegistry registry = fromCsv("plain, plain secret\n\n\"oec\"," + oec + "\nnop,nopr0::nop secret\n");
+        OEDomainRegistry registry = fromCsv("plain, plain secret\n\n\"oec\"," + oec + "\nnop,nopr0::nop secret\nsouth,\"plain, quoted\"\n");
         assertEquals("plain secret", code(registry, "plain"));
+        assertEquals("plain, quoted", code(registry, "south"));
         assertEquals("oec secret", code(registry, "oec"));
         assertEquals("nop secret", code(registry, "nop"));
 
         assertEquals(0, tool("-n", "1", "-i", "0", "-r", "domains.bin", "-o", "1", "-w", "domains.b64").exit());
         assertEquals(0, tool("-n", "1", "-i", "1", "-r", "domains.b64", "-w", "again.bin").exit());
         registry = load(Files.readAllBytes(dir.resolve("again.bin")));
-        assertEquals(3, registry.getKeyStore().size());
+        assertEquals(4, registry.getKeyStore().size());
         assertEquals("oec secret", code(registry, "oec"));
     }
 

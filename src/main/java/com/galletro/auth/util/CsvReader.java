@@ -23,7 +23,8 @@ public class CsvReader<T> {
 
     /**
      * Reads the stream line by line. Blank lines are passed over; every other line is split
-     * at its commas, empty fields kept, and handed to the parser with its 1-based line number.
+     * at the commas that stand outside double quotes, quotes and empty fields kept, and handed
+     * to the parser with its 1-based line number.
      *
      * @param in the CSV text
      * @return the objects, in the order of their lines
@@ -39,7 +40,20 @@ public class CsvReader<T> {
             if (line.trim().length() == 0) {
                 continue;
             }
-            result.add(parser.parseEntries(line.split(",", -1), lineNumber));
+            List<String> fields = new ArrayList<String>();
+            boolean quoted = false;
+            int start = 0;
+            for (int i = 0; i < line.length(); i++) {
+                char c = line.charAt(i);
+                if (c == '"') {
+                    quoted = !quoted;
+                } else if (c == ',' && !quoted) {
+                    fields.add(line.substring(start, i));
+                    start = i + 1;
+                }
+            }
+            fields.add(line.substring(start));
+            result.add(parser.parseEntries(fields.toArray(new String[0]), lineNumber));
         }
         return result;
     }
