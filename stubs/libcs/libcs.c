@@ -324,24 +324,24 @@ JNIEXPORT jstring JNICALL Java_com_galletro_auth_codec_LibCS_libcsDecode(
 JNIEXPORT jint JNICALL Java_com_galletro_auth_codec_LibCS_libcsVerify(
         JNIEnv *env, jobject self, jbyteArray accessCode, jstring clear, jstring cipher) {
     if (!checkAccess(env, accessCode)) {
-        return 0;
+        return 1;
     }
     if (cipher == NULL) {
         throwNew(env, DATA_EXCEPTION, "libcs: no cipher text");
-        return 0;
+        return 1;
     }
     const char *text = (*env)->GetStringUTFChars(env, cipher, NULL);
     size_t len = strlen(text);
-    jint verified = 0;
+    jint result = 1; /* 0, the success code, when the clear text encodes to the cipher text */
     if (checkPrefix(env, text, len < PREFIX_SIZE ? len : PREFIX_SIZE)) {
         char *encoded = encodeText(env, text, clear);
         if (encoded != NULL) {
-            verified = strcmp(encoded, text) == 0;
+            result = strcmp(encoded, text) == 0 ? 0 : 1;
             free(encoded);
         }
     }
     (*env)->ReleaseStringUTFChars(env, cipher, text);
-    return verified;
+    return result;
 }
 
 JNIEXPORT jint JNICALL Java_com_galletro_auth_codec_LibCS_libcsRelease(

@@ -375,6 +375,12 @@ public class OEDomainRegistryUtil {
         } catch (Exception exp) {
             printError("Error loading " + binfid, exp);
             ks = null;
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (Exception exp) {
+                printError("Error closing " + binfid, exp);
+            }
         }
         return ks;
     }
@@ -732,6 +738,7 @@ public class OEDomainRegistryUtil {
                     if (wrtr != null) wrtr.close();
                     if (fw != null) fw.close();
                 } catch (Exception exp) {
+                    printError("Error closing " + fid, exp);
                 }
             }
         } else {

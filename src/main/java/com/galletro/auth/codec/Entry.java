@@ -97,6 +97,6 @@ public class Entry {
      */
     @Override
     public String toString() {
-        return prefix + DELIM + value;
+        return hasDelimiter ? prefix + DELIM + value : value;
     }
 }

@@ -170,7 +170,11 @@ abstract class LibCS {
         if (state == LIBCS_STATE_INITIALIZED) {
             /* Call libcs rundown routine */
             try {
-                libcsRelease(accessCode);
+                int retVal = libcsRelease(accessCode);
+                if (retVal != CRYPT_S_SUCCESS)
+                    throw new EncryptionException("libcs: " + convertLibcsErrorCode(retVal));
+            } catch (EncryptionException ee) {
+                throw ee;
             } catch (Exception rundownFailure) {
                 throw new EncryptionException(rundownFailure.getMessage(),
                                               rundownFailure);
@@ -312,7 +316,7 @@ abstract class LibCS {
 
             int retVal = libcsVerify(accessCode, clearTextValue, cipherTextValue);
 
-            if (retVal != CRYPT_S_SUCCESS)
+            if (retVal == CRYPT_S_SUCCESS)
                 returnValue = true;
 
             return returnValue;

@@ -1,5 +1,7 @@
 package com.galletro.auth.codec;
 
+import java.nio.charset.StandardCharsets;
+
 class OECCodec extends AbstractCodec implements Codec, Encoder, Decoder {
 
     public final static String WEBSPEED_NAME = "PROGRESS";
@@ -65,7 +67,7 @@ class OECCodec extends AbstractCodec implements Codec, Encoder, Decoder {
             return src;
 
         String encoded = asHex(doCrypto(WEBSPEED_NAME,
-                                   src.getBytes()));
+                                   src.getBytes(StandardCharsets.UTF_8)));
         return prefix.formatValue(encoded);
     }
 
@@ -126,7 +128,7 @@ class OECCodec extends AbstractCodec implements Codec, Encoder, Decoder {
      * @return
      */
     private String asStr(byte[] bytes) {
-        return new String(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     /**

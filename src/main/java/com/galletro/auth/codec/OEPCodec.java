@@ -1,5 +1,7 @@
 package com.galletro.auth.codec;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -222,7 +224,7 @@ class OEPCodec extends AbstractCodec implements Codec, Encoder, Decoder {
 	            try {
 	                outBytes = new byte[0];
 	                initCipherKey(Cipher.ENCRYPT_MODE);
-	                outBytes = encCipher.doFinal(inClrText.getBytes());
+	                outBytes = encCipher.doFinal(inClrText.getBytes(StandardCharsets.UTF_8));
 	                returnValue = new String(javax.xml.bind.DatatypeConverter.printHexBinary(outBytes));
 	                // overwrite the encrypted bytes
 	                int l = outBytes.length;
@@ -251,7 +253,7 @@ class OEPCodec extends AbstractCodec implements Codec, Encoder, Decoder {
 	           try {
 	               inBytes = javax.xml.bind.DatatypeConverter.parseHexBinary(inHexBinText);
 	               initCipherKey(Cipher.DECRYPT_MODE);
-	               returnValue = new String(encCipher.doFinal(inBytes));
+	               returnValue = new String(encCipher.doFinal(inBytes), StandardCharsets.UTF_8);
 	           } catch (Exception de)  {
 	               throw new EncryptionCipherException("Failure decrypting a password due to internal error", de);
 	           }

@@ -29,6 +29,12 @@ class CodecFactoryTest {
     }
 
     @Test
+    void entryPrintsAPrefixOnlyWhenItWasParsedWithOne() {
+        assertEquals("my password", Entry.parse("my password").toString());
+        assertEquals("oech1::3d2b", Entry.parse("oech1::3d2b").toString());
+    }
+
+    @Test
     void libcsCodecsEncodeDecodeAndValidate() throws Exception {
         String ae1 = roundTrip("ae1h3", "pässword");
         String ae2 = roundTrip("ae2h3", "pässword");
