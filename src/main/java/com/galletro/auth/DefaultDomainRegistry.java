@@ -5,23 +5,23 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableEntryException;
 
 public class DefaultDomainRegistry implements DomainRegistry {
-    private final SecurityPolicy domainRegistry;
+    private final SecurityPolicy securityPolicy;
 	public DefaultDomainRegistry(
             OEDomainRegistry oeDomainRegistry
         ) {
-        this.domainRegistry = new DefaultDomainSecurityPolicy(oeDomainRegistry);
+        this.securityPolicy = new DefaultDomainSecurityPolicy(oeDomainRegistry);
     }
 
     public void validateSeal(ClientPrincipal clientPrincipal) throws ClientPrincipalException {
-        this.domainRegistry.validateSeal(clientPrincipal);
+        this.securityPolicy.validateSeal(clientPrincipal);
     }	    
 
     public void seal(ClientPrincipal clientPrincipal) throws ClientPrincipalException {
-        this.domainRegistry.seal(clientPrincipal);
+        this.securityPolicy.seal(clientPrincipal);
     }	    
 
     public byte[] getAccessCode(String domainName) throws DomainRegistryException, NoSuchAlgorithmException, KeyStoreException, UnrecoverableEntryException {
-        return this.domainRegistry.getAccessCode(domainName);
+        return this.securityPolicy.getAccessCode(domainName);
     }
 
     public boolean isDomainEnabled(String domainName )  {

@@ -1126,11 +1126,11 @@ public class OEDomainRegistryUtil {
 
         @Override
         protected DomainRegLine parseEntries(String[] lineParts, int lineNumber) throws IOException {
-            DomainRegLine dominReg = new DomainRegLine();
+            DomainRegLine domainRegLine = new DomainRegLine();
             // Only the first two fields of a line are used; any later fields are ignored.
-            dominReg.name = stripQuotes(trim(lineParts[0]));
-            dominReg.dac = stripQuotes(trim(lineParts[1]));
-            return dominReg;
+            domainRegLine.name = stripQuotes(trim(lineParts[0]));
+            domainRegLine.dac = stripQuotes(trim(lineParts[1]));
+            return domainRegLine;
         }
     }
 
@@ -1155,8 +1155,8 @@ public class OEDomainRegistryUtil {
     public static OEDomainRegistry createEmptyDomainRegistry() {
         OEDomainRegistry domainRegistry;
         // IBM JVMs use OEDefaultRegistryAIX; all other vendors use OEDefaultRegistry
-        String osType = System.getProperty("java.vendor");
-        if (osType.contentEquals(VND_IBM)) {
+        String vendor = System.getProperty("java.vendor");
+        if (vendor.contentEquals(VND_IBM)) {
             domainRegistry = new OEDefaultRegistryAIX();
         } else {
             domainRegistry = new OEDefaultRegistry();

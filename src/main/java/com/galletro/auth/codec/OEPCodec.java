@@ -89,13 +89,13 @@ class OEPCodec extends AbstractCodec implements Codec, Encoder, Decoder {
 	 */
 	@Override
 	public String encode(String inClrText) throws EncryptionException {
-		PwdEncryptor obf = null;
+		PwdEncryptor encryptor = null;
 		try {
-			obf = new PwdEncryptor(generatePBEKey(prefix.getKey()), m_salt, generatePBERounds(prefix.getKey()));
+			encryptor = new PwdEncryptor(generatePBEKey(prefix.getKey()), m_salt, generatePBERounds(prefix.getKey()));
 		} catch (Exception e) {
 			throw new EncryptionException(e);
 		}
-		return prefix.formatValue(obf.encryptValue(inClrText));
+		return prefix.formatValue(encryptor.encryptValue(inClrText));
 	}
 
 	/* (non-Javadoc)
@@ -105,10 +105,10 @@ class OEPCodec extends AbstractCodec implements Codec, Encoder, Decoder {
 	public String decode(String src) throws EncryptionException {
 		Entry entry = Entry.parse(src);
 		String value = entry.getValue();
-		PwdEncryptor obf;
+		PwdEncryptor encryptor;
 		try {
-			obf = new PwdEncryptor(generatePBEKey(prefix.getKey()), m_salt, generatePBERounds(prefix.getKey()));
-			return obf.decryptValue(value);
+			encryptor = new PwdEncryptor(generatePBEKey(prefix.getKey()), m_salt, generatePBERounds(prefix.getKey()));
+			return encryptor.decryptValue(value);
 		} catch (Exception e) {
 			throw new EncryptionException(e);
 		}
