@@ -252,14 +252,14 @@ pamErrorString()
         String strNew = null;
         
         if (pamError >= PAM_LAST_ERR ) {
-            strNew = new String("Unknown error code " + pamError);
+            strNew = "Unknown error code " + pamError;
         } 
         else if (pamError == PAM_AUTHTOK_USER_ERROR) {
             if (null != message) {
-                strNew = new String(message);
+                strNew = message;
             }
             else {
-                strNew = new String("Unknown error code " + pamError);
+                strNew = "Unknown error code " + pamError;
             }
         }
         else {

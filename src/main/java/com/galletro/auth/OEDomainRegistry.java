@@ -265,8 +265,7 @@ public abstract class OEDomainRegistry {
     protected KeyStore createKeyStore() throws KeyStoreException
     {
 
-        KeyStore ks = KeyStore.getInstance(m_keyStoreType);
-        return ks;
+        return KeyStore.getInstance(m_keyStoreType);
     }
 
         /**
@@ -285,7 +284,7 @@ public abstract class OEDomainRegistry {
 
             if ((srcAccessCode == null) || (targetAccessCode == null))
             {
-                return ((srcAccessCode == targetAccessCode) ? true : false);
+                return (srcAccessCode == targetAccessCode);
             }
 
             len = srcAccessCode.length;

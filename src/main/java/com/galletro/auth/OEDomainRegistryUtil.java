@@ -394,9 +394,9 @@ public class OEDomainRegistryUtil {
             // defaults are added only if the file lists "" or "*". Any failing line discards the
             // whole store and null is returned.
             ks = loadKeyStore(null, registryPassword());
-            Iterator<?> it = domainMap.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = domainMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> nvpair = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> nvpair = it.next();
 
                 ks = addKeystoreEntry(ks, nvpair.getKey(), nvpair.getValue());
             }
@@ -604,9 +604,7 @@ public class OEDomainRegistryUtil {
      * with the same password, or load throws.
      */
     private KeyStore loadKeyStore(InputStream inStream, char[] passwd) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException {
-        KeyStore ks = null;
-
-        ks = KeyStore.getInstance(KEYSTORETYPE);
+        KeyStore ks = KeyStore.getInstance(KEYSTORETYPE);
         ks.load(inStream, passwd);
 
         return ks;
@@ -662,9 +660,7 @@ public class OEDomainRegistryUtil {
 
         byte[] bKs = baos.toByteArray();
         // The basic encoder adds no line breaks, so the text form is a single line.
-        String ret = Base64.getEncoder().encodeToString(bKs);
-
-        return ret;
+        return Base64.getEncoder().encodeToString(bKs);
     }
 
     private void writeKStoTextfile(String fid, String ksTxt) {
@@ -918,8 +914,7 @@ public class OEDomainRegistryUtil {
 
                 case OPT_TEST:
                     try {
-                        int tmp=Integer.parseInt(options.getOptArg());
-                        s_testOpt = tmp;
+                        s_testOpt = Integer.parseInt(options.getOptArg());
                     } catch(NumberFormatException nfe) {
                         fatalError("-t parameter is not numeric");
                     }
@@ -929,8 +924,7 @@ public class OEDomainRegistryUtil {
 
                 case OPT_GEN:
                     try {
-                        int tmp=Integer.parseInt(options.getOptArg());
-                        s_genOpt = tmp;
+                        s_genOpt = Integer.parseInt(options.getOptArg());
                     } catch(NumberFormatException nfe) {
                         fatalError("-n parameter is not numeric");
                     }
@@ -945,8 +939,7 @@ public class OEDomainRegistryUtil {
 
                 case OPT_INFORMAT:
                     try {
-                        int tmp = Integer.parseInt(options.getOptArg());
-                        s_inputFileFormat = tmp;
+                        s_inputFileFormat = Integer.parseInt(options.getOptArg());
                     } catch(NumberFormatException nfe) {
                         fatalError("-i parameter is not numeric");
                     }
@@ -956,8 +949,7 @@ public class OEDomainRegistryUtil {
 
                 case OPT_OUTFORMAT:
                     try {
-                        int tmp=Integer.parseInt(options.getOptArg());
-                        s_outputFileFormat = tmp;
+                        s_outputFileFormat = Integer.parseInt(options.getOptArg());
                     } catch(NumberFormatException nfe) {
                         fatalError("-o parameter is not numeric");
                     }
@@ -971,8 +963,7 @@ public class OEDomainRegistryUtil {
 
                 case OPT_DEBUG:
                     try {
-                        int tmp=Integer.parseInt(options.getOptArg());
-                        s_debug = tmp;
+                        s_debug = Integer.parseInt(options.getOptArg());
                     } catch(NumberFormatException nfe) {
                         fatalError("-v parameter is not numeric");
                     }
@@ -1059,8 +1050,7 @@ public class OEDomainRegistryUtil {
     private static String optDesc(int opt, String[] vals)
     {
         // Out-of-range values, including -1, print as [none].
-        String ret = "  [" + ((opt >= 0 && opt < vals.length) ? vals[opt] : "none") + "]";
-        return ret;
+        return "  [" + ((opt >= 0 && opt < vals.length) ? vals[opt] : "none") + "]";
     }
 
 

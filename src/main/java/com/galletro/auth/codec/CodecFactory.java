@@ -12,7 +12,7 @@ public class CodecFactory {
     static {
         codecMap.put(IdentityCodec.ALGORITHM, new CodecMetaData(IdentityCodec.ALGORITHM,IdentityCodec.ENCODINGS,IdentityCodec.KEYGENIDRANGE,IdentityCodec::new));
         codecMap.put(OECCodec.ALGORITHM, new CodecMetaData(OECCodec.ALGORITHM,OECCodec.ENCODINGS,OECCodec.KEYGENIDRANGE,OECCodec::new));
-        codecMap.put("oep", new CodecMetaData("oep",OEPCodec.ENCODINGS,OEPCodec.KEYGENIDRANGE,OEPCodec::new));
+        codecMap.put(OEPCodec.ALGORITHM, new CodecMetaData(OEPCodec.ALGORITHM,OEPCodec.ENCODINGS,OEPCodec.KEYGENIDRANGE,OEPCodec::new));
         codecMap.put(ODECodec.ALGORITHM, new CodecMetaData(ODECodec.ALGORITHM,ODECodec.ENCODINGS,ODECodec.KEYGENIDRANGE,ODECodec::new));
         codecMap.put(AE1Codec.ALGORITHM, new CodecMetaData(AE1Codec.ALGORITHM,AE1Codec.ENCODINGS,AE1Codec.KEYGENIDRANGE,AE1Codec::new));
         codecMap.put(AE2Codec.ALGORITHM, new CodecMetaData(AE2Codec.ALGORITHM,AE2Codec.ENCODINGS,AE2Codec.KEYGENIDRANGE,AE2Codec::new));

@@ -202,11 +202,7 @@ abstract class LibCS {
      */
     protected byte[] authorizeAccess(byte[] authCode) throws EncryptionException {
 
-        byte[] returnValue = null;
-
-        returnValue = libcsAuthorize(authCode);
-
-        return returnValue;
+        return libcsAuthorize(authCode);
 
     }
 

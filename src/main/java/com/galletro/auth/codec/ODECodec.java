@@ -25,8 +25,6 @@ final class ODECodec extends AbstractCodec implements Codec {
     @Override
     public boolean validate(String clear, String encrypted) throws EncryptionException {
         OELibCSEncoder encoder = new OELibCSEncoder(prefixObj.toString());
-        boolean valid = encoder.verifyValue(clear, encrypted);
-        encoder = null;
-        return (valid);
+        return encoder.verifyValue(clear, encrypted);
     }
 }

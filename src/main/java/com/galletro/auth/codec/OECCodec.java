@@ -112,7 +112,7 @@ class OECCodec extends AbstractCodec implements Codec, Encoder, Decoder {
         if ((hexLength & 1) == 0)
             bytes = new byte[hexLength / 2];
         else
-            bytes = new byte[hexLength + 0];
+            bytes = new byte[hexLength];
 
         for (int i = 0, j = 0; i < hexLength; i += 2, j++) {
             short val = Short.parseShort(hex.substring(i, i + 2), 16);

@@ -160,10 +160,10 @@ class OEPCodec extends AbstractCodec implements Codec, Encoder, Decoder {
 	        private boolean isValid = false;
 	        private EncryptionException classException = null;
 	        // fixed value iv for the AES
-	        private final byte[] nullIV = {(byte)0x00, (byte)0x01, (byte)0x02,
-	                (byte)0x03, (byte)0x04, (byte)0x05, (byte)0x06, (byte)0x07, (byte)0x08,
-	                (byte)0x09, (byte)0x08, (byte)0x07, (byte)0x06, (byte)0x05,
-	                (byte)0x04, (byte)0x03};
+	        private final byte[] nullIV = {0x00, 0x01, 0x02,
+	                0x03, 0x04, 0x05, 0x06, 0x07, 0x08,
+	                0x09, 0x08, 0x07, 0x06, 0x05,
+	                0x04, 0x03};
 
 	        PwdEncryptor(String pbePwd, String salt, int pbeRounds) {
 	        	SecretKey secretKey = null;
@@ -222,10 +222,9 @@ class OEPCodec extends AbstractCodec implements Codec, Encoder, Decoder {
 	            }
 
 	            try {
-	                outBytes = new byte[0];
 	                initCipherKey(Cipher.ENCRYPT_MODE);
 	                outBytes = encCipher.doFinal(inClrText.getBytes(StandardCharsets.UTF_8));
-	                returnValue = new String(javax.xml.bind.DatatypeConverter.printHexBinary(outBytes));
+	                returnValue = javax.xml.bind.DatatypeConverter.printHexBinary(outBytes);
 	                // overwrite the encrypted bytes
 	                int l = outBytes.length;
 	                for (int i = 0; i < l; outBytes[i++] = '*');
